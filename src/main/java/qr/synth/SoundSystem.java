@@ -1,0 +1,7 @@
+package qr.synth;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class SoundSystem {
+}
