@@ -51,7 +51,7 @@ public class Qr extends PApplet{
 	public static QrCode applet2;
 
 	public void init(GLAutoDrawable drawable){
-        gl.glOrtho(-width/2, width/2, -height/2, height/2, -10, 10);
+        gl.getGL2().glOrtho(-width/2, width/2, -height/2, height/2, -10, 10);
 	}
 	public void setup() {
 
@@ -59,7 +59,7 @@ public class Qr extends PApplet{
 			
 			background(255);
 			size(Screen.screenSize[0], Screen.QR_HEIGHT,
-			      "processing.opengl.PGraphicsOpenGL");
+			      OPENGL);
 					perspective();
 					// For width 1024: 1024*3/8 = 384, and 384 / tan(30°) ≈ 665. The near and far
 					// planes become about 66.5 and 6650, with a 60° field of view.
@@ -82,7 +82,7 @@ public class Qr extends PApplet{
 			// A MalformedURLException skips the remaining readers and frameRate.
 			reading = new Reading[maxnum];
 			for(int i=0; i<maxnum; i++){
-				URL url =new URL("http://www.qrlog.example/Qr/log" + i + ".dat");
+				URL url =new URL(System.getProperty("qr.logs", "http://www.qrlog.example/Qr/") + "log" + i + ".dat");
 				TextCGI textCGI = new TextCGI(url);
 				reading[i] = new Reading(this,textCGI, i);
 			}
@@ -164,6 +164,8 @@ public class Qr extends PApplet{
 	
 	public void keyPressed() {
 
+		applet2.key = key;
+		applet2.keyCode = keyCode;
 		applet2.keyPressed();
 	}
 

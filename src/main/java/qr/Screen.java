@@ -3,6 +3,7 @@ package qr;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.DisplayMode;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -188,6 +189,15 @@ public class Screen{
 	}
 
 	public static void resizeScreen(){
+		// Later on the event thread, so no sketch's GL canvas leaves the frame while it draws.
+		EventQueue.invokeLater(new Runnable(){
+			public void run(){
+				resizeScreenNow();
+			}
+		});
+	}
+
+	private static void resizeScreenNow(){
 		resetParam();
 		int width = screenSize[0];
 		int height = QR_HEIGHT;
@@ -199,9 +209,12 @@ public class Screen{
 		Qr.applet.setSize(width,height);
 		// setSize resizes the AWT component and size the Processing drawing surface, so both are
 		// set.
-		Qr.applet.size(width,height);
+		Qr.applet.size(width,height,PApplet.OPENGL);
 		Qr.applet2.setSize(width,height);
-		Qr.applet2.size(width,height);
+		Qr.applet2.size(width,height,PApplet.OPENGL);
+		// Re-adding gives each sketch a new GL context; setSize makes Processing rebuild its surface.
+		Qr.applet.g.setSize(width,height);
+		Qr.applet2.g.setSize(width,height);
 		frame.getContentPane().add(Qr.applet2,BorderLayout.NORTH);
 		frame.getContentPane().add(Qr.applet,BorderLayout.CENTER);
 		frame.getContentPane().setBackground(Color.WHITE);

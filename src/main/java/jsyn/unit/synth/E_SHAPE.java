@@ -1110,8 +1110,8 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 					es.ampPoints[i].add(antiL,0.0);
 				}
 				else if((owner.ampLink)&(!owner.antiGlitch))	{
-					es.ampPoints[i].add(es.points[i].getPoint((int)l*2)[0],es.points[i].getPoint(num*2)[1]);
-					es.ampPoints[i].add(es.points[i].getPoint(((int)l*2)+1)[0],es.points[i].getPoint((num*2)+1)[1]);	
+					es.ampPoints[i].add(es.points[i].getPoint(num*2)[0],es.points[i].getPoint(num*2)[1]);
+					es.ampPoints[i].add(es.points[i].getPoint((num*2)+1)[0],es.points[i].getPoint((num*2)+1)[1]);	
 				}
 				else if((!owner.ampLink)&(owner.antiGlitch))	{
 					es.ampPoints[i].add(antiL,0.0);
@@ -2234,6 +2234,8 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 	
 		
 		public void mouseEntered(MouseEvent e) {}
+		
+		public void mouseExited(MouseEvent e) {}
 	
 		int px,ptx,pty;
 		double py;

@@ -1,0 +1,8 @@
+// Stand-in for the legacy JSyn library, written for this project (not the original JSyn).
+package com.softsynth.jsyn;
+
+public class AddUnit extends BinaryUnit {
+	double op(double a, double b) {
+		return a + b;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the legacy JSyn library, written for this project (not the original JSyn).
+package com.softsynth.jsyn;
+
+public class Filter_BandPass extends TunableFilter {
+	void design(double c, double alpha) {
+		coefficients(alpha, 0, -alpha, 1 + alpha, -2 * c, 1 - alpha);
+	}
+}
