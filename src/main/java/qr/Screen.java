@@ -2,6 +2,7 @@ package qr;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.DisplayMode;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -16,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import processing.core.PApplet;
+import processing.opengl.PGraphicsOpenGL;
 
 /**
  *
@@ -212,11 +214,14 @@ public class Screen{
 		Qr.applet.size(width,height,PApplet.OPENGL);
 		Qr.applet2.setSize(width,height);
 		Qr.applet2.size(width,height,PApplet.OPENGL);
-		// Re-adding gives each sketch a new GL context; setSize makes Processing rebuild its surface.
-		Qr.applet.g.setSize(width,height);
-		Qr.applet2.g.setSize(width,height);
+		// pack reads the preferred sizes, which size() sets only later on the event thread.
+		Qr.applet.setPreferredSize(new Dimension(width,height));
+		Qr.applet2.setPreferredSize(new Dimension(width,height));
 		frame.getContentPane().add(Qr.applet2,BorderLayout.NORTH);
 		frame.getContentPane().add(Qr.applet,BorderLayout.CENTER);
+		// Re-adding gives each sketch a new GL context, so Processing sets its surface up again.
+		((PGraphicsOpenGL)Qr.applet.g).initialized = false;
+		((PGraphicsOpenGL)Qr.applet2.g).initialized = false;
 		frame.getContentPane().setBackground(Color.WHITE);
 		GraphicsDevice gd = GraphicsEnvironment
 		.getLocalGraphicsEnvironment().getDefaultScreenDevice();
@@ -303,7 +308,12 @@ public class Screen{
 		if(gd.isDisplayChangeSupported()){
 			// Switches the display to the chosen mode at 32-bit depth, only where the device
 			// allows it.
-			gd.setDisplayMode(new DisplayMode(fullx,fully,32,DisplayMode.REFRESH_RATE_UNKNOWN));
+			try{
+				gd.setDisplayMode(new DisplayMode(fullx,fully,32,DisplayMode.REFRESH_RATE_UNKNOWN));
+			}catch(IllegalArgumentException e){
+				// The device offers no such mode (Xvfb has only its own): the display stays as it is.
+				System.out.println(e);
+			}
 		}
 		JLabel label = new JLabel();
 		label.setOpaque(true);
@@ -311,6 +321,8 @@ public class Screen{
 		label.setLocation(0,0);
 		fullFrame.add(applet2);
 		fullFrame.add(applet);
+		((PGraphicsOpenGL)applet.g).initialized = false;
+		((PGraphicsOpenGL)applet2.g).initialized = false;
 
 		Qr.applet.reloadFont();
 		Qr.applet2.reloadFont();
