@@ -761,7 +761,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			seqBox.addItemListener(this);
 			seqBox.setPreferredSize(new Dimension(120,20));
 			
-			seqNumberField = new JTextField("0 8 6 2",30);
+			seqNumberField = new JTextField("0 8 6 2",25);
 			seqNumberField.setEnabled(false);
 			seqNumberField.addActionListener(this);
 			// Parses the default text now so seqNumbers exists before any note is drawn.
