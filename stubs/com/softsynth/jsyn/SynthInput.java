@@ -19,12 +19,8 @@ public class SynthInput extends SynthPort {
 	}
 
 	public void set(double v) {
-		set(0, v);
-	}
-
-	public void set(int part, double v) {
 		synchronized (Synth.LOCK) {
-			value[part] = v;
+			value[0] = v;
 		}
 	}
 

@@ -97,12 +97,4 @@ public class SynthSample {
 	public int getNumFrames() {
 		return frames;
 	}
-
-	public int getChannelsPerFrame() {
-		return channels;
-	}
-
-	public double getSampleRate() {
-		return sampleRate;
-	}
 }
