@@ -246,9 +246,12 @@ public class MainFrame extends JFrame {
 	}
 	
 	// **** test sine source ****
+	SineOscillator [] sine;
 	private void test(){
-		// Four sines at 0, 480, 960 and 1440 Hz with amplitude 0.2, on mixer channels 0 to 3.
-		SineOscillator [] sine = new SineOscillator[4];
+		// Four sines at 0, 480, 960 and 1440 Hz with amplitude 0.2, on mixer channels 0 to 3. The
+		// sines of an earlier call are stopped first.
+		if(sine != null)for(int i=0;i<sine.length;i++)sine[i].stop();
+		sine = new SineOscillator[4];
 		for(int i=0;i<sine.length;i++){
 			sine[i] = new SineOscillator();
 			sine[i].amplitude.set(0.2);

@@ -245,7 +245,8 @@ public class MasterMixer extends SoundUnit {
 			JLabel nameLabel;
 			JSlider gainSlider,panSlider;
 			JComboBox [] insertEffectBox;
-			int number;
+			// -1 until a stereo synth is assigned to this track.
+			int number = -1;
 			final MixerGUI mixerGui;
 			
 			Track(MixerGUI gui){
@@ -296,9 +297,11 @@ public class MasterMixer extends SoundUnit {
 			
 			/**
 			 * The gain slider's 0-100 becomes 0.0-10.0, so 50 gives 5.0; the pan slider's 0-100
-			 * becomes 0.0-1.0. Both move channels number and number+1 together.
+			 * becomes 0.0-1.0. Both move channels number and number+1 together; a track with no
+			 * synth moves none.
 			 */
 			public void stateChanged(ChangeEvent e){
+				if(number < 0)return;
 				if(e.getSource() == gainSlider){
 					mixerGui.master.setChannelGain(number, gainSlider.getValue()*0.1);
 					mixerGui.master.setChannelGain(number+1, gainSlider.getValue()*0.1);

@@ -76,6 +76,8 @@ public class MainFrameTest {
 	@Test
 	public void testSinesMixerTracksAndRecorder() throws Exception{
 		main.getJMenuBar().getMenu(0).getItem(1).doClick();
+		// track 3 holds no synth, so its slider changes no channel
+		main.mm.gui.track[3].gainSlider.setValue(0);
 		short[] d = take(0.5);
 		for(int f = 480; f <= 1440; f += 480)assertEquals(0.2, Tap.tone(d, 0, f), 0.02);
 		assertEquals(0.0, Tap.rms(d, 1), 1e-3);

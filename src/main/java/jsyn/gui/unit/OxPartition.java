@@ -173,6 +173,8 @@ public class OxPartition extends JComponent
         }
         //横軸：分割数同期化
         {
+            // Past the right edge no step is hit, and the tail stays on the head.
+            dragTail = dragHead;
             float cc = 0;
             for (int i = 0; i < step.size (); i++)
             {

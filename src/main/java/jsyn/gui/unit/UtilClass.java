@@ -73,9 +73,8 @@ public class UtilClass
 		if (returnVal == JFileChooser.APPROVE_OPTION)
         {
         	File file = fc.getSelectedFile ();
-            try
+            try (FileOutputStream out = new FileOutputStream (file))
             {
-                FileOutputStream out = new FileOutputStream (file);
                 ObjectOutputStream s = new ObjectOutputStream (out);
                 s.writeObject (o);
                 s.flush ();
@@ -106,9 +105,8 @@ public class UtilClass
 		if (returnVal == JFileChooser.APPROVE_OPTION)
         {
         	File file = fc.getSelectedFile ();
-            try
+            try (FileInputStream in = new FileInputStream (file))
             {
-                FileInputStream in = new FileInputStream (file);
                 ObjectInputStream s = new ObjectInputStream (in);
                 o = (Object)s.readObject ();
             }

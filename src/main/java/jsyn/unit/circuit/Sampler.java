@@ -63,8 +63,10 @@ public class Sampler
         try
         {
             // The path is resolved as a class resource relative to this package; a leading "/"
-            // makes it start at the classpath root.
+            // makes it start at the classpath root. A resource that is not there is reported as not
+            // found.
             URL url= Sampler.class.getResource (samplePath);
+            if (url == null)  throw new FileNotFoundException (samplePath);
             stream = url.openConnection().getInputStream();
             // samp is replaced before loading, so a failed load leaves an empty new sample instead
             // of the previous one.
@@ -82,6 +84,10 @@ public class Sampler
         catch (IOException ex)
         {
             System.out.print (ex);
+        }
+        finally
+        {
+            closeStream ();
         }
 
     }
@@ -110,6 +116,10 @@ public class Sampler
         catch (IOException ex)
         {
             System.out.print (ex);
+        }
+        finally
+        {
+            closeStream ();
         }
     }
 
@@ -143,6 +153,23 @@ public class Sampler
             {
             	System.out.print (ex);
             }
+            finally
+            {
+                closeStream ();
+            }
+        }
+    }
+
+    /** Closes the stream the last load opened, also when the load failed. */
+    private void closeStream ()
+    {
+        try
+        {
+            if (stream != null)  stream.close ();
+        }
+        catch (IOException ex)
+        {
+            System.out.print (ex);
         }
     }
 
@@ -190,7 +217,9 @@ public class Sampler
     {
         if (sign)
         {
-            // Each call creates a new LineOut. line(false) needs an earlier line(true).
+            // Each call creates a new LineOut and stops the one before. line(false) needs an earlier
+            // line(true).
+            if (line != null)  line.stop();
             line = new LineOut();
             player.start();
         	// The single output channel feeds both stereo channels.
@@ -309,7 +338,8 @@ public class Sampler
         {
             if (e.getSource () == fileBox)
             {
-                if (CHANGING)  return;
+                // Each choice fires a deselect and a select event; only the select acts.
+                if (CHANGING || e.getStateChange () != ItemEvent.SELECTED)  return;
             	if (fileBox.getSelectedItem ().equals ("CHANGE DIR"))
                 {
 

@@ -25,7 +25,7 @@ public class WaveShape extends SynthNote
 	public LinearLag ampLinear;
 	public LinearLag panLinear;
 	PanUnit panUnit;
-	SynthSample samp;
+	SynthSample samp = new SynthSampleWAV();
     SynthTable  table;
 	InputStream stream;
     //波形テーブルのkとか
@@ -90,7 +90,7 @@ public class WaveShape extends SynthNote
             switch (SynthSample.getFileType (path.getName()))
             {
                 // Only the two types handled here get a fresh sample object. Any other type reuses
-                // the previous samp, and on the first call there is none.
+                // the previous samp; on the first call, the WAV sample the field starts with.
                 case 1:
                     samp = new SynthSampleAIFF();
                 break;
@@ -111,6 +111,7 @@ public class WaveShape extends SynthNote
             table.allocate (shortData.length);
             table.write (shortData);
             ws.tablePort.setTable (table);
+            samplePath = path;
             System.out.println ("read file" + path.getName());
         }
         catch (FileNotFoundException ex)
@@ -120,6 +121,17 @@ public class WaveShape extends SynthNote
         catch (IOException ex)
         {
             System.out.print (ex);
+        }
+        finally
+        {
+            try
+            {
+                if (stream != null)  stream.close ();
+            }
+            catch (IOException ex)
+            {
+                System.out.print (ex);
+            }
         }
     }
     

@@ -1015,14 +1015,14 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 				double length = oxp.getStepLength(i);
 				double rand;
 				rand = Math.random();
-				if(rand < oxp.getValue(i)){
+				// A step with no pair of frames left from the last run is generated, whatever the
+				// draw.
+				if(rand < oxp.getValue(i) || i >= _pL.length/2 || i >= _pR.length/2){
 					if(original)calcOriginalPoints(i,length);
 					else calcScaledPoints(i,length);
 				}else {
 					// A step that is not regenerated reuses its previous pair of frames 2i and
-					// 2i+1. The second duration is stretched to the full step with no slope. This
-					// needs at least i+1 pairs from the last run; without them the channel gets no
-					// frames for the step.
+					// 2i+1. The second duration is stretched to the full step with no slope.
 					if(i<(_pL.length/2)){
 						es.points[0].add(_pL[i*2][0],_pL[(i*2)][1]);
 						es.points[0].add((60.0f/owner.getSpinnerInt(tempo))*owner.getSpinnerInt(beat)*length,_pL[(i*2)+1][1]);
@@ -1976,6 +1976,9 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 					Thread.sleep(50);
 					run =  !checkOut();
 					if(!run){
+						// The take is written, so the writer leaves the output.
+						sampleWriter.stop();
+						sampleWriter.input.disconnect();
 						looping = false;
 						gui.setButtonColor(gui.loopButton, looping);
 						stopEnvelope();

@@ -15,10 +15,17 @@ public class SamplerTest {
 	@Test
 	public void triggerPlaysTheSampleChosenInTheBox() throws Exception{
 		Synth.startEngine(0);
-		Sampler sampler = new Sampler();
+		final int[] loads = new int[1];
+		Sampler sampler = new Sampler(){
+			public void replaceSample(File path){
+				loads[0]++;
+				super.replaceSample(path);
+			}
+		};
 		final Sampler.SamplerGUI gui = (Sampler.SamplerGUI)sampler.getGUIPanel();
 		assertEquals("CHANGE DIR", gui.fileBox.getItemAt(0));
 		gui.fileBox.setSelectedItem("Cloud.wav");
+		assertEquals(1, loads[0]);
 		new Thread(){
 			public void run(){
 				Synth.sleepUntilTick(Synth.getTickCount()+30);
@@ -28,5 +35,8 @@ public class SamplerTest {
 		short[] d = Tap.record(sampler.getOutput(), 0, sampler.getOutput(), 0, 0.6);
 		assertEquals(0.0, Tap.rms(java.util.Arrays.copyOfRange(d, 0, 2000), 0), 1e-4);
 		assertTrue(Tap.rms(d, 0) > 0.01);
+		
+		// a resource path that is not on the classpath is reported, not thrown
+		new Sampler("/samplePath/none.wav");
 	}
 }

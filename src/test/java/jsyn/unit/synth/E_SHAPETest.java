@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
@@ -20,6 +21,7 @@ import java.util.Hashtable;
 import javax.sound.sampled.AudioSystem;
 
 import jsyn.Tap;
+import jsyn.unit.circuit.WaveShape;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +115,12 @@ public class E_SHAPETest {
 		gui.oxp.mouseClicked(new MouseEvent(gui.oxp, MouseEvent.MOUSE_CLICKED, 0, InputEvent.CTRL_DOWN_MASK, 1, 5, 1, false));
 		click(gui.rbutton, 0);
 		for(int k = 0; k < 34; k++)assertArrayEquals(es.points[0].getPoint(k), es.ampPoints[0].getPoint(k), 1e-9);
+		// A new last step left as it was, with no frames from the Gen before, is generated afresh.
+		gui.oxp.mouseClicked(new MouseEvent(gui.oxp, MouseEvent.MOUSE_CLICKED, 0, InputEvent.CTRL_DOWN_MASK, 449, 5, 1, false));
+		gui.oxp.mousePressed(new MouseEvent(gui.oxp, MouseEvent.MOUSE_PRESSED, 0, 0, 449, 5, 1, false));
+		gui.oxp.mouseDragged(new MouseEvent(gui.oxp, MouseEvent.MOUSE_DRAGGED, 0, 0, 449, 1005, 1, false));
+		click(gui.rbutton, 0);
+		for(int k = 0; k < 36; k++)assertArrayEquals(es.points[0].getPoint(k), es.ampPoints[0].getPoint(k), 1e-9);
 	}
 	
 	@Test
@@ -170,6 +178,12 @@ public class E_SHAPETest {
 		gui.fileBox.setSelectedItem("short.wav");
 		assertEquals(1000, es.ws[0].getSampleLength());
 		assertEquals(1000, es.ws[1].getSampleLength());
+		assertEquals("short.wav", es.ws[0].getSampleName());
+		// a first file of another type is reported, not thrown
+		FileWriter notes = new FileWriter(new File(dir, "notes.txt"));
+		notes.write("no sound\n");
+		notes.close();
+		assertEquals(0, new WaveShape(new File(dir, "notes.txt")).getSampleLength());
 	}
 	
 	@Test
@@ -177,6 +191,12 @@ public class E_SHAPETest {
 		gui.beat.setValue(3);
 		gui.notePerBeat.setValue(2);
 		assertEquals(6, gui.oxp.getNumStep());
+		// a drag merges the steps it crosses, and past the right edge it merges nothing more
+		gui.oxp.mousePressed(new MouseEvent(gui.oxp, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 5, 1, false));
+		gui.oxp.mouseDragged(new MouseEvent(gui.oxp, MouseEvent.MOUSE_DRAGGED, 0, 0, 160, 5, 1, false));
+		assertEquals(4, gui.oxp.getNumStep());
+		gui.oxp.mouseDragged(new MouseEvent(gui.oxp, MouseEvent.MOUSE_DRAGGED, 0, 0, 460, 5, 1, false));
+		assertEquals(4, gui.oxp.getNumStep());
 		
 		gui.seqNumberField.setText("3  -x 5 -2 ");
 		gui.seqNumberField.postActionEvent();
