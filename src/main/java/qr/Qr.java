@@ -99,10 +99,12 @@ public class Qr extends PApplet{
 		//draw the fonts
 		frontText.draw();
 		
-		//draw the objects
-		for(int i=0;i<soundObj.size();i++){
-			Word s = (Word) soundObj.elementAt(i);
-			s.draw();
+		//draw the objects; addSeq waits meanwhile, so the list keeps its size
+		synchronized(Qr.class){
+			for(int i=0;i<soundObj.size();i++){
+				Word s = (Word) soundObj.elementAt(i);
+				s.draw();
+			}
 		}
 
 	}

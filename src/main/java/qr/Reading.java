@@ -60,7 +60,13 @@ public class Reading implements Runnable{
 
 			while(running){
 				textCGI.connect();
-				getbuffer = textCGI.get();					
+				try{
+					getbuffer = textCGI.get();
+				}catch(IOException e){
+					// A failed poll reads as nothing new; the next one tries again.
+					e.printStackTrace();
+					getbuffer = "";
+				}
 				if(buffsize < getbuffer.length()){
 
 					int buflength = getbuffer.length();

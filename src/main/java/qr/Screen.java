@@ -248,17 +248,20 @@ public class Screen{
 		}else{
 			fullScreenOn();
 		}
-		FULL_SCREEN = !FULL_SCREEN;
+		// Full screen is on only while its frame exists.
+		FULL_SCREEN = fullFrame != null;
 	}
 
 	/**
 	 * fullFrame is null if full screen never started; resizeScreen puts the applets back into
-	 * frame.
+	 * frame. Leaving full screen gives the display its own mode back.
 	 */
 	public static void fullScreenOff(){
 		if(fullFrame!=null){
 			fullFrame.remove(Qr.applet);
 			fullFrame.remove(Qr.applet2);
+			GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().setFullScreenWindow(null);
+			fullFrame.dispose();
 			fullFrame = null;
 		}
 		resizeScreen();
@@ -275,26 +278,28 @@ public class Screen{
 		fullFrame.setAlwaysOnTop(true);
 		PApplet applet = Qr.applet;
 		PApplet applet2 = Qr.applet2;
-		frame.getContentPane().remove(applet);
-		frame.getContentPane().remove(applet2);
 		GraphicsDevice gd = GraphicsEnvironment
 		.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 		int fullScreenId = 0;
 		int fullx = 0;
 		int fully = 0;
 		// Picks the first listed mode at least as wide as the screen and as tall as QR_HEIGHT; for
-		// 1024x768 it skips 640x480 and 800x600 and stops at 1024x768.
+		// 1024x768 it skips 640x480 and 800x600 and stops at 1024x768. The last mode is tried too.
 		do{
-			fullx = FULL_SCREEN_SIZE[fullScreenId][0];
-			fully = FULL_SCREEN_SIZE[fullScreenId][1];
-			fullScreenId += 1;
 			if(fullScreenId >= FULL_SCREEN_SIZE.length){
 				//画面がでかすぎている場合、処理は行わない
 				System.out.println("スクリーンサイズが大きすぎる");
+				fullFrame = null;
 				return;
 			}
+			fullx = FULL_SCREEN_SIZE[fullScreenId][0];
+			fully = FULL_SCREEN_SIZE[fullScreenId][1];
+			fullScreenId += 1;
 		}while( (screenSize[0] > fullx)
 				|| (QR_HEIGHT > fully));
+		// The applets leave the window only once a mode fits.
+		frame.getContentPane().remove(applet);
+		frame.getContentPane().remove(applet2);
 		// Centres the content in the chosen mode; with 1024x768 in 1024x768 both offsets are 0, so
 		// applet2 sits at y 0 and applet at y 384.
 		int w = (fullx - screenSize[0]) / 2;

@@ -643,7 +643,7 @@ public class Pixs {
 	}
 
 	public void changeRatioListener(int qrratio) {
- 		if (qrratio != (int) (qc.width / 1024.0f) * 12) {
+ 		if (qrratio != (int) (qc.width / 1024.0f * 12)) {
 			setQrRatio();
  		}
 	}

@@ -74,6 +74,15 @@ public class QrTest {
 		assertEquals(2, world.getUseMixerPort());
 		Qr.addSeq("1_7", "again", 0, 0);
 		assertEquals(0, ((Word)Qr.soundObj.lastElement()).getUseMixerPort());
+		
+		// a log that is out of reach for a while is polled again once it is back
+		Word again = (Word)Qr.soundObj.lastElement();
+		File away = new File(log.getPath()+".away");
+		assertTrue(log.renameTo(away));
+		Thread.sleep(300);
+		assertTrue(away.renameTo(log));
+		append(log, "mobnum=0_1,&swf=0_6,&word=back,");
+		assertNotSame(again, waitForWord(again));
 		Qr.applet.setMAX_NUM(20);
 	}
 	

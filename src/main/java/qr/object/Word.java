@@ -197,8 +197,8 @@ public class Word implements Quantized {
                     Wake w = (Wake) wakes.get(i);
                     boolean result = w.draw(qr);
                     if (!result) {
-                        // remove the finished wake from the arraylist
-                        wakes.remove(i);
+                        // remove the finished wake from the arraylist; the next one moves to i
+                        wakes.remove(i--);
                     }
                 }
                 break;
@@ -238,12 +238,12 @@ public class Word implements Quantized {
                     Wake w = (Wake) wakes.get(i);
                     boolean result = w.draw(qr);
                     if (!result) {
-                        // remove the finished wake from the arraylist
-                        wakes.remove(i);
+                        // remove the finished wake from the arraylist; the next one moves to i
+                        wakes.remove(i--);
                     }
                 }
-                // Volume drops 1/180 per frame from default_amp.
-                sampler.setAmp(default_amp-deathCounter/180.0f);
+                // Volume drops 1/180 per frame from default_amp, and stays at 0 once there.
+                sampler.setAmp(Math.max(0.0f, default_amp-deathCounter/180.0f));
 
                 deathCounter++;
                 // After 180 frames the alpha 180-deathCounter reaches 0. The sound is torn down
@@ -405,8 +405,8 @@ public class Word implements Quantized {
     public final void beat(int now, int duration, int beatIndex) {
         // Maps rx from 0..width onto the pan range -1..1. The centre gives 0.
         pan.input.set(((2 * rx) / qr.width) - 1);
-        // Depth changes volume around 0.8. rz=0 gives 0.8.
-        sampler.setAmp((rz / qr.width) * 0.2 + 0.8f);
+        // Depth changes volume around 0.8. rz=0 gives 0.8. A fading word keeps its fade.
+        if (flag != 2) sampler.setAmp((rz / qr.width) * 0.2 + 0.8f);
 
         if (seq[seqPos++%seqLength]==true) {//only when sequence value is 1,"note" happens.
             // The first sounding step switches the word from appearing to orbiting, starting the

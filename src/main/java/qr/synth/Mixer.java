@@ -100,7 +100,7 @@ public class Mixer
 	{
 		boolean flag = false;
 		int port = 0;
-		while (port + numChannel < MIXER_INPUT)
+		while (port + numChannel <= MIXER_INPUT)
 		{
 			flag = true;
 			for (int n = 0; n < numChannel; n++)
@@ -122,11 +122,11 @@ public class Mixer
 
 	/**
 	 * Only marks inputs portnum to portnum+thisportnum-1 as free. Mixer connections and gains stay
-	 * as they are. A range reaching MIXER_INPUT is ignored.
+	 * as they are. A range past MIXER_INPUT is ignored.
 	 */
 	public static void disconnectOutputFromMixer (int portnum, int thisportnum)
 	{
-		if (portnum + thisportnum < MIXER_INPUT)
+		if (portnum + thisportnum <= MIXER_INPUT)
 		{
 			for (int i = portnum; i < portnum + thisportnum; i++)
 				mixerUsedPort[i] = false;
