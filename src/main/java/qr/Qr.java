@@ -104,6 +104,8 @@ public class Qr extends PApplet{
 			for(int i=0;i<soundObj.size();i++){
 				Word s = (Word) soundObj.elementAt(i);
 				s.draw();
+				// a word that has left moves the next one to i
+				if(!soundObj.contains(s)) i--;
 			}
 		}
 

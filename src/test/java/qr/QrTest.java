@@ -11,6 +11,7 @@ import javax.swing.JDialog;
 
 import processing.core.PGraphicsJava2D;
 
+import qr.object.FrontText;
 import qr.object.Word;
 import qr.synth.Mixer;
 import qr.synth.Sequencer;
@@ -100,8 +101,13 @@ public class QrTest {
 		}
 		for(int i = 0; i < 178; i++)w.draw();
 		assertTrue(Qr.soundObj.contains(w));
-		w.draw();
+		// the word after it is still drawn in the frame where it leaves
+		final int[] drawn = {0};
+		Qr.soundObj.add(new Word(Qr.applet, 0, 0){ public void draw(){ drawn[0]++; } });
+		Qr.frontText = new FrontText(Qr.applet);
+		Qr.applet.draw();
 		assertFalse(Qr.soundObj.contains(w));
+		assertEquals(1, drawn[0]);
 		assertNull(w.getLineout());
 		Qr.applet.setLIFE_NUM(5);
 	}
