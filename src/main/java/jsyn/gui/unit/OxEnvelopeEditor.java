@@ -166,8 +166,8 @@ public class OxEnvelopeEditor extends JComponent
 	}
 
 	/**
-	 * Only the value moves, clamped to 0..maxWorldY. The list has no setter, so it is read out,
-	 * cleared and refilled with the one value changed.
+	 * Only the value moves, clamped to 0..maxWorldY. The point gets a new frame, so no one who
+	 * holds the old one sees it change.
 	 */
 	public void mouseDragged (MouseEvent e)
 	{
@@ -175,20 +175,7 @@ public class OxEnvelopeEditor extends JComponent
 		double v = (getHeight () - MARGIN - e.getY ()) * maxWorldY / (getHeight () - 2 * MARGIN);
 		if (v > maxWorldY)	v = maxWorldY;
 		else if (v < 0.0)	v = 0.0;
-		int size = points.size ();
-		double[][] data = new double[size][2];
-		for (int k = 0; k < size; k++)
-		{
-			double[] p = points.getPoint (k);
-			data[k][0] = p[0];
-			data[k][1] = p[1];
-		}
-		data[dragIndex][1] = v;
-		points.clear ();
-		for (int k = 0; k < size; k++)
-		{
-			points.add (data[k][0], data[k][1]);
-		}
+		points.set (dragIndex, new double[] {points.getPoint (dragIndex)[0], v});
 		for (int i = 0; i < listeners.size (); i++)
 		{
 			((EditListener)listeners.elementAt (i)).objectEdited (this, points);
