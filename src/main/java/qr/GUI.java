@@ -139,12 +139,7 @@ public class GUI extends JFrame implements ActionListener, ItemListener{
 				// The item index must match the Screen.SCREEN_SIZE index, because itemStateChanged
 				// passes the selected index straight to Screen.
 				for(int i=0; i<Screen.SCREEN_SIZE.length; i++){
-					String size = 
-						new StringBuffer(""+Integer.toString(Screen.SCREEN_SIZE[i][0]))
-							.append(" × ")
-							.append(Integer.toString(Screen.SCREEN_SIZE[i][1])).toString();
-					
-					screenSizeBox.addItem(size);
+					screenSizeBox.addItem(Screen.SCREEN_SIZE[i][0] + " × " + Screen.SCREEN_SIZE[i][1]);
 				}
 				screenSizeBox.addItemListener(this);
 				// This selection is made after the listener is added, on purpose. Adding the first

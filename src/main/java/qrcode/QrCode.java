@@ -44,7 +44,7 @@ public class QrCode extends PApplet{
       	font = loadFont("fonts/QRFont-48.vlw");
 
       	for(int i = 0;i < maxnum; i++){
-      		img[i] = loadImage(new StringBuffer("img/qr").append(i).append(".gif").toString());
+      		img[i] = loadImage("img/qr" + i + ".gif");
         	
         	// COLS and ROWS are overwritten for each image, so every grid is later walked using
         	// the last image's size; at cellSize 2 a 100-pixel-wide image gives 50 columns.
@@ -121,8 +121,7 @@ public class QrCode extends PApplet{
 
         	// Font size scales with screen width, e.g. 1280 gives 48 * 1.25 = 60.
         	textFont(font,(int)(48 * (Screen.screenSize[0]/1024f)));
-			final String imgString = new StringBuffer("qr:").append(selected).toString();
-			text(imgString, 0.0f, 0.0f);
+			text("qr:" + selected, 0.0f, 0.0f);
 		
         popMatrix();
  	}
