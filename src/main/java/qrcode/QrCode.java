@@ -19,10 +19,10 @@ public class QrCode extends PApplet{
 	public static final int[][] colors = new int[][]{{255,0,0},{255,128,0},{128, 128, 0},{0,255,0},{0,128,0},{0,0,255},{0,0,128},{128, 0, 128}};
 	private int maxnum = 8, COLS ,ROWS, cellSize = 2;
 	private static final int NOFIN = 10;
-	// a pselected of 10 means there is no previous image to draw
-	private static int selected=0, pselected=10;
+	// a pselected of NOFIN means there is no previous image to draw
+	private static int selected=0, pselected=NOFIN;
 	private final int defaultFrameRate = 24;
-	private int counter = 0;;
+	private int counter = 0;
 	private static boolean FINFIN = true;
 	private static boolean RUNFIN = false;
 	public static boolean autoChanging = true;
@@ -70,7 +70,7 @@ public class QrCode extends PApplet{
 			for(int j = 0;j < ROWS; j++){
 				((Pixs[][])pixlist.get(selected))[i][j].draw();
 				
-				if(pselected != 10) {
+				if(pselected != NOFIN) {
 					((Pixs[][])pixlist.get(pselected))[i][j].draw();
 				}
 			}
@@ -95,12 +95,12 @@ public class QrCode extends PApplet{
 			if(selected_ > maxnum-1) {selected_  = 0;}
 
 		
-		// rand is 0 to 4; the outgoing grid gets mode rand+10 and the incoming grid gets mode
+		// rand is 0 to 4; the outgoing grid gets mode FIN0+rand and the incoming grid gets mode
 		// rand.
 		int rand = (int)(Math.random() * 5);
 		for(int i = 0;i < COLS; i ++){
 			for(int j = 0;j < ROWS; j ++){
-					((Pixs[][])pixlist.get(pselected_))[i][j].setMode(rand+10);
+					((Pixs[][])pixlist.get(pselected_))[i][j].setMode(Pixs.FIN0+rand);
 					((Pixs[][])pixlist.get(selected_))[i][j].setMode(rand);
 			}
 		}
@@ -144,7 +144,7 @@ public class QrCode extends PApplet{
 			int rand = (int)(Math.random() * 5);
 			for(int i = 0;i < COLS; i ++){
 				for(int j = 0;j < ROWS; j ++){
-						((Pixs[][])pixlist.get(pselected_))[i][j].setMode(rand+10);
+						((Pixs[][])pixlist.get(pselected_))[i][j].setMode(Pixs.FIN0+rand);
 						((Pixs[][])pixlist.get(selected_))[i][j].setMode(rand);
 				}
 			}
@@ -166,7 +166,7 @@ public class QrCode extends PApplet{
 
 				for(int i = 0;i < COLS; i ++){
 					for(int j = 0;j < ROWS; j ++){
-						((Pixs[][])pixlist.get(pselected_))[i][j].setMode(rand+10);
+						((Pixs[][])pixlist.get(pselected_))[i][j].setMode(Pixs.FIN0+rand);
 						((Pixs[][])pixlist.get(selected_))[i][j].setMode(rand);
 					}
 				}
