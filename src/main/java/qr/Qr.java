@@ -155,14 +155,14 @@ public class Qr extends PApplet{
 	public void setMiddleFont(){
 		// Scales the 48-point font with screen width. At 1024 it stays 48; at 800 it gives
 		// 48*0.78125 = 37.5, truncated to 37.
-		int fontsize = (int) (48 * ((float)Screen.screenSize[0] / 1024f));
+		int fontsize = (int) (48 * ((float)Screen.screenSize[0] / Screen.DEFAULT_SCREEN_WIDTH));
 		textFont(font, fontsize);
 	}
 	public PFont getMiddleFont(){
 		return font;
 	}
 	public int getMiddleFontSize(){
-		int fontsize = (int) (48 * ((float)Screen.screenSize[0] / 1024f));
+		int fontsize = (int) (48 * ((float)Screen.screenSize[0] / Screen.DEFAULT_SCREEN_WIDTH));
 		return fontsize;
 	}
 	

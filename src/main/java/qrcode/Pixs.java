@@ -2,6 +2,8 @@ package qrcode;
 
 import processing.core.PApplet;
 
+import qr.Screen;
+
 /********************************************************************/
 public class Pixs {
 
@@ -54,7 +56,7 @@ public class Pixs {
 	public void init() {
 		// Module size in screen pixels scales with window width. A width of 1024 gives 12, and
 		// 1920 gives 22 (1.875 * 12 = 22.5, truncated).
-		qrratio = (int)(qc.width / 1024.0f * 12);
+		qrratio = (int)(qc.width / (float)Screen.DEFAULT_SCREEN_WIDTH * 12);
 
 		box = new boolean[cellSize][cellSize];
 		//pixels化されたimgを調べてbox化
@@ -643,13 +645,13 @@ public class Pixs {
 	}
 
 	public void changeRatioListener(int qrratio) {
- 		if (qrratio != (int) (qc.width / 1024.0f * 12)) {
+ 		if (qrratio != (int) (qc.width / (float)Screen.DEFAULT_SCREEN_WIDTH * 12)) {
 			setQrRatio();
  		}
 	}
 
 	public void setQrRatio() {
-		qrratio = (int)(qc.width / 1024.0f * 12);
+		qrratio = (int)(qc.width / (float)Screen.DEFAULT_SCREEN_WIDTH * 12);
 	}
 
 	public void fin() {

@@ -36,7 +36,7 @@ public class QrCode extends PApplet{
 
       	colorMode(RGB, 255, 255, 255,100);
 		
-		size(1024, Screen.QR_HEIGHT, OPENGL);
+		size(Screen.DEFAULT_SCREEN_WIDTH, Screen.QR_HEIGHT, OPENGL);
 
       	      	
         img = new PImage[maxnum];
@@ -120,7 +120,7 @@ public class QrCode extends PApplet{
 
 
         	// Font size scales with screen width, e.g. 1280 gives 48 * 1.25 = 60.
-        	textFont(font,(int)(48 * (Screen.screenSize[0]/1024f)));
+        	textFont(font,(int)(48 * ((float)Screen.screenSize[0]/Screen.DEFAULT_SCREEN_WIDTH)));
 			text("qr:" + selected, 0.0f, 0.0f);
 		
         popMatrix();
