@@ -57,15 +57,15 @@ public class MainFrame extends JFrame {
 	 */
 	void setUI(){
 		Color dc =new Color(14,59,74);
-		UIManager.put("Label.font",new Font("Dialog",0,10));
+		UIManager.put("Label.font",new Font("Dialog",Font.PLAIN,10));
 		UIManager.put("Label.foreground",dc);
-		UIManager.put("Button.font",new Font("Dialog",0,10));
+		UIManager.put("Button.font",new Font("Dialog",Font.PLAIN,10));
 		UIManager.put("Button.foreground",dc);
-		UIManager.put("ComboBox.font",new Font("Dialog",0,10));
+		UIManager.put("ComboBox.font",new Font("Dialog",Font.PLAIN,10));
 		UIManager.put("ComboBox.foreground",dc);
-		UIManager.put("TextField.font",new Font("Dialog",0,10));
+		UIManager.put("TextField.font",new Font("Dialog",Font.PLAIN,10));
 		UIManager.put("TextField.foreground",dc);
-		UIManager.put("Spinner.font",new Font("Dialog",0,10));
+		UIManager.put("Spinner.font",new Font("Dialog",Font.PLAIN,10));
 		UIManager.put("Spinner.foreground",dc);
 	}
 	

@@ -230,7 +230,7 @@ public class MasterMixer extends SoundUnit {
 			setLayout(new FlowLayout(10));
 			
 			int i;
-			track = new Track[master.numInput-2];
+			track = new Track[master.numInput-master.numSendChannel];
 			for(i=0;i<track.length;i++){
 				add(track[i] = new Track(this));
 			}
