@@ -45,7 +45,7 @@ public class MainFrame extends JFrame {
 		UIDefaults defaults = UIManager.getDefaults();
 	     Enumeration it = defaults.keys();
 	     while(it.hasMoreElements()) {
-	      Object key = (Object)it.nextElement();
+	      Object key = it.nextElement();
 	      Object value = defaults.get(key);
 	      System.out.println("key : "+key+"   obj : "+value);
 	     }

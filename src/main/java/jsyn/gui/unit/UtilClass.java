@@ -108,7 +108,7 @@ public class UtilClass
             try (FileInputStream in = new FileInputStream (file))
             {
                 ObjectInputStream s = new ObjectInputStream (in);
-                o = (Object)s.readObject ();
+                o = s.readObject ();
             }
             catch (FileNotFoundException ex)
             {

@@ -287,9 +287,9 @@ public class Sampler
          * item events that would otherwise load samples or reopen the chooser.
          */
         boolean CHANGING;        
-		final jsyn.unit.circuit.Sampler sampler;
+		final Sampler sampler;
 
-        SamplerGUI (jsyn.unit.circuit.Sampler s)
+        SamplerGUI (Sampler s)
         {
         	super();
 	        sampler = s;

@@ -1179,12 +1179,12 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			base = base*-1;
 			// Frames at 44100 per second give seconds, scaled by 2^(-base/12). For example, 88200
 			// frames at base 12 give 2 s * 0.5 = 1 s; a higher base gives a shorter sweep.
-			double playL = sl*0.000022675736961*Math.pow(2.0, (double)base/12.0);
+			double playL = sl*0.000022675736961*Math.pow(2.0, base/12.0);
 			es.envEditor.setMaxWorldX(playL);
 			System.out.println(playL);
 			// Channel 1 is offset by slider * 0.0005 of the sweep; 100 gives 5%. Both channels
 			// still total playL.
-			double det = ((double)detuneSlider.getValue()*0.0005)*playL;
+			double det = (detuneSlider.getValue()*0.0005)*playL;
 			if(direction){
 				es.points[0].add(0.0,0.0);
 				es.points[0].add(playL,1.0);
@@ -1224,7 +1224,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			if(slope < 0.001)slope = 0.0;
 			// Detune is slider * 0.0002 of the block, so 100 gives 2%. Channel 0 gets block -
 			// detune and channel 1 gets block + detune.
-			double det = ((double)detuneSlider.getValue()*0.0002)*blockL;
+			double det = (detuneSlider.getValue()*0.0002)*blockL;
 			
 			if(detune < 0.0){
 				detune = det;
@@ -1235,7 +1235,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			double block = blockL-slope;
 			// Fraction of the table covered in block seconds at pitch note. For example, a 0.6 s
 			// block over 88200 frames gives 0.3 at note 0 and 0.6 at note 12.
-			double playL = block*44100.0/sl*Math.pow(2.0, (double)note/12.0);
+			double playL = block*44100.0/sl*Math.pow(2.0, note/12.0);
 			int startPosition = 0;
 			int s;
 			if(oxp.isOn(num))s = selectEnvShape();
@@ -1411,7 +1411,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			int sum = 0;
 			double arrow = 0.0;
 			for(int i = 0 ;i < NUM_SHAPE;i++)sum += shapeOdds[i].getValue();
-			sum = (int)((double)sum*Math.random());
+			sum = (int)(sum*Math.random());
 			for(int i = 0;i < NUM_SHAPE;i++){
 				arrow += shapeOdds[i].getValue();
 				if(sum < arrow)return(i);
@@ -1472,7 +1472,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			int sum = 0;
 			double arrow = 0.0;
 			for(int i = 0 ;i < NUM_SHAPE;i++)sum += shapeOdds[i].getValue();
-			sum = (int)((double)sum*Math.random());
+			sum = (int)(sum*Math.random());
 			for(int i = 0;i < NUM_SHAPE;i++){
 				arrow += shapeOdds[i].getValue();
 				if(sum < arrow){
@@ -1491,7 +1491,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			double blockL = (60.0f/owner.getSpinnerInt(tempo))*owner.getSpinnerInt(beat)*l;
 			double slope = (slopeSlider.getValue()*0.005)*blockL;
 			double block = blockL-slope;
-			double det = ((double)detuneSlider.getValue()*0.0002)*blockL;
+			double det = (detuneSlider.getValue()*0.0002)*blockL;
 
 			// Flips sign each call: it starts at 0, so the first step gets -det, then +det, and so
 			// on.
@@ -2291,7 +2291,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			// The ramp divides by the inclusive slot count, so it stops one increment short of the
 			// release value. For example, slots 2..5 from 0 to 1 give 0, 0.25, 0.5, 0.75.
 			int length = tx-px +1;
-			double add = ((double)(ty-py))/length;
+			double add = (ty-py)/length;
 			tableData[px] = py;
 			double addsum = 0.0;
 			for(int i = px+1 ; i <= tx; i++){
