@@ -162,8 +162,7 @@ public class Qr extends PApplet{
 		return font;
 	}
 	public int getMiddleFontSize(){
-		int fontsize = (int) (48 * ((float)Screen.screenSize[0] / Screen.DEFAULT_SCREEN_WIDTH));
-		return fontsize;
+		return (int) (48 * ((float)Screen.screenSize[0] / Screen.DEFAULT_SCREEN_WIDTH));
 	}
 	
 	public void keyPressed() {

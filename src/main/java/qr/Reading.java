@@ -76,9 +76,7 @@ public class Reading implements Runnable{
 					getbuffer = getbuffer.substring(buffsize);//弾くようにする。
 
 					buffsize = buflength;
-					String lognumnow = "mobnum=";
-					int indexnum = getbuffer.indexOf(lognumnow);
-					if(indexnum != -1){
+					if(getbuffer.indexOf("mobnum=") != -1){
 						tk = new StringTokenizer(getbuffer,",");
 						int mobnum=0;
 						int sendmob=0;

@@ -62,12 +62,10 @@ public class Pixs {
 		//pixels化されたimgを調べてbox化
 		for (int i = 0; i < cellSize; i++) {
 			for (int j = 0; j < cellSize; j++) {
-				int pixel;
-				int gray;
 				int x = COL * cellSize + i;
 				int y = ROW * cellSize + j;
-				pixel = qc.img[imgno].get(x,y);
-				gray = pixel & 0xFF;
+				int pixel = qc.img[imgno].get(x,y);
+				int gray = pixel & 0xFF;
 				// Processing's get() returns an ARGB int, so the low byte is blue. A pixel counts
 				// as set only when that byte is exactly 0, as in a black module.
 				if (gray == 0) {
@@ -148,9 +146,8 @@ public class Pixs {
 
 /*********** ☆Run0　直進zoomOut ***** (functionno:0)**************/
 	private void draw0() {
-		int buff;
 		// Alpha runs from 0 to 100 as counter goes from 0 to width*5.
-		buff = (int)((counter /((float) qc.width * 5)) * 100);
+		int alpha = (int)((counter /((float) qc.width * 5)) * 100);
 
 		// z falls linearly from 2.5 * distant at counter 0 to 0 at counter width*5.
 		float z = (qc.width * 5 - counter) / (qc.width * 2.0f) * distant;
@@ -168,7 +165,7 @@ public class Pixs {
 						qc.translate(qc.width * 0.5f - qc.img[imgno].width * qrratio *0.5f +  x,
 								qc.height * 0.5f - qc.img[imgno].height * qrratio * 0.5f + y, z);
 
-						qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], buff);
+						qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], alpha);
 						qc.rectMode(PApplet.CENTER);
 
 						if(!run) {
@@ -256,8 +253,7 @@ public class Pixs {
 
 /*********** ☆Run2　直進zoomOut×ランダム飛散 ***** (functionno:2)**************/
 	private void draw2() {
-		int buff;
-		buff = (int)((counter /((float) qc.width * 5)) * 100);
+		int alpha = (int)((counter /((float) qc.width * 5)) * 100);
 
 		float z = (qc.width * 5 - counter) / (qc.width * 2.0f) * distant;
 
@@ -275,8 +271,8 @@ public class Pixs {
 						qc.translate(qc.width * 0.5f - qc.img[imgno].width * qrratio *0.5f +  x + z  * (COL%2*2-1),
 								qc.height * 0.5f - qc.img[imgno].height * qrratio * 0.5f + y + z * (ROW%2*2-1));
 
-						qc.fill(0,buff);
-						qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], buff);
+						qc.fill(0,alpha);
+						qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], alpha);
 						qc.rectMode(PApplet.CENTER);
 
 						if(!run) {
@@ -406,8 +402,7 @@ public class Pixs {
 
 	/*********** ☆Fin0　直進zoomOut ***** (functionno:10)**************/
 		private void findraw0() {
-			int buff;
-			buff = (int)((counter /((float) qc.width * 5)) * 100);
+			int alpha = (int)((counter /((float) qc.width * 5)) * 100);
 
 			float z = (qc.width * 5 - counter) / (qc.width * 2.0f) * distant;
 
@@ -422,7 +417,7 @@ public class Pixs {
 							qc.translate(qc.width * 0.5f - qc.img[imgno].width * qrratio *0.5f +  x,
 									qc.height * 0.5f - qc.img[imgno].height * qrratio * 0.5f + y, z);
 
-							qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], buff);
+							qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], alpha);
 							qc.rectMode(PApplet.CENTER);
 
 							if(!run) {
@@ -499,8 +494,7 @@ public class Pixs {
 
 	/*********** ☆Fin2　直進zoomOut×加算散在 ***** (functionno:12)**************/
 	private void findraw2() {
-		int buff;
-		buff = (int)((counter /((float) qc.width * 5)) * 100);
+		int alpha = (int)((counter /((float) qc.width * 5)) * 100);
 
 		float z = (qc.width * 5 - counter) / (qc.width * 2.0f) *distant;
 
@@ -516,7 +510,7 @@ public class Pixs {
 						qc.translate(qc.width * 0.5f - qc.img[imgno].width * qrratio *0.5f + x + z * (ROW%2*2-1),
 								qc.height * 0.5f - qc.img[imgno].height * qrratio * 0.5f + y + z * (COL%2*2-1));
 
-						qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], buff);
+						qc.fill(qc.colors[imgno][0], qc.colors[imgno][1], qc.colors[imgno][2], alpha);
 						qc.rectMode(PApplet.CENTER);
 
 						if(!run) {

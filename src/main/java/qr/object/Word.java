@@ -104,12 +104,10 @@ public class Word implements Quantized {
         pm = (swfm + mobnum) % 2;
         rad = 0; trad=0;drad=0;
         counter=0;
-        float xx= ix+qr.width*0.5f;
-        float yy= iy+qr.height*0.5f;
+        rx= ix+qr.width*0.5f;
+        ry= iy+qr.height*0.5f;
         // Orbit step in radians per frame, from 0.01 up to 0.014375 when the sum mod 8 is 7.
         speed = ((swfn + swfm) % 8) * 0.000625f + 0.01f;
-        rx=xx;
-        ry=yy;
 
     }
 
@@ -195,8 +193,7 @@ public class Word implements Quantized {
                 // draw waves
                 for (int i = 0; i < wakes.size(); i++) {
                     Wake w = (Wake) wakes.get(i);
-                    boolean result = w.draw(qr);
-                    if (!result) {
+                    if (!w.draw(qr)) {
                         // remove the finished wake from the arraylist; the next one moves to i
                         wakes.remove(i--);
                     }
@@ -236,8 +233,7 @@ public class Word implements Quantized {
                 // draw waves
                 for (int i = 0; i < wakes.size(); i++) {
                     Wake w = (Wake) wakes.get(i);
-                    boolean result = w.draw(qr);
-                    if (!result) {
+                    if (!w.draw(qr)) {
                         // remove the finished wake from the arraylist; the next one moves to i
                         wakes.remove(i--);
                     }

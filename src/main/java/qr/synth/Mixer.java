@@ -55,8 +55,7 @@ public class Mixer
 
 	private int stereoConnect (SynthOutput out)
 	{
-		int inputPort = 0;
-		inputPort = searchEmptyPort(2);
+		int inputPort = searchEmptyPort(2);
 		if (inputPort < 0)
 		{
 			System.out.println("Empty Port is nothing! connection is failed.\n");
@@ -78,8 +77,7 @@ public class Mixer
 
 	private int monoConnect (SynthOutput out)
 	{
-		int inputPort = 0;
-		inputPort = searchEmptyPort(1);
+		int inputPort = searchEmptyPort(1);
 		if (inputPort < 0)
 		{
 			System.out.println("Empty Port is nothing! connection is failed.\n");
