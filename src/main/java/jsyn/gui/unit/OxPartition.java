@@ -117,8 +117,7 @@ public class OxPartition extends JComponent
     void devideStep (int i)
     {
 		//クリックされたオブジェクトをを２分化する
-        float length = 0;
-        length = ((OxPartitionData)step.elementAt (i)).length;
+        float length = ((OxPartitionData)step.elementAt (i)).length;
         //まず、クリックされたオブジェクトの長さを変更
         ((OxPartitionData)step.elementAt (i)).setLength (length / 2);
         //２等分にした値を挿入
@@ -244,8 +243,7 @@ public class OxPartition extends JComponent
     
     public float getStepLength (int i)
     {
-        float length = ((OxPartitionData)step.elementAt (i)).length;
-        return length;
+        return ((OxPartitionData)step.elementAt (i)).length;
 	}
 
     public float getValue (int i)

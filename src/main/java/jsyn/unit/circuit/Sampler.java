@@ -271,8 +271,7 @@ public class Sampler
     
     public JPanel getGUIPanel ()
     {
-        SamplerGUI gui = new SamplerGUI (this);
-        return gui;
+        return new SamplerGUI (this);
     }
     
     static class SamplerGUI extends JPanel implements ActionListener, ItemListener

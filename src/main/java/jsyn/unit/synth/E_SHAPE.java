@@ -581,8 +581,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 	 * Only works on spinners backed by SpinnerNumberModel; other models throw ClassCastException.
 	 */
 	private int getSpinnerInt(JSpinner s) {
-		int value = ((SpinnerNumberModel)s.getModel()).getNumber().intValue();
-    	return value;
+		return ((SpinnerNumberModel)s.getModel()).getNumber().intValue();
 	}
 	
 	public static class E_SHAPE_GUI extends JPanel implements ChangeListener,
@@ -1013,8 +1012,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 			
 			for(int i =0;i<oxp.getNumStep();i++){
 				double length = oxp.getStepLength(i);
-				double rand;
-				rand = Math.random();
+				double rand = Math.random();
 				// A step with no pair of frames left from the last run is generated, whatever the
 				// draw.
 				if(rand < oxp.getValue(i) || i >= _pL.length/2 || i >= _pR.length/2){
