@@ -175,15 +175,15 @@ public class Screen{
 		GraphicsDevice gd = GraphicsEnvironment
 		.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 		DisplayMode mode = gd.getDisplayMode();
-		int localeX = mode.getWidth() / 2 - screenSize[0] / 2;
-		int localeY = mode.getHeight() / 2 - screenSize[1] / 2;
+		int locationX = mode.getWidth() / 2 - screenSize[0] / 2;
+		int locationY = mode.getHeight() / 2 - screenSize[1] / 2;
 		ImageIcon icon = new ImageIcon("img/qricon.gif");
 
 		frame.setIconImage(icon.getImage());
 		frame.getContentPane().add(applet2,BorderLayout.NORTH);
 		frame.getContentPane().add(applet,BorderLayout.CENTER);
 		frame.getContentPane().setBackground(Color.WHITE);
-		frame.setBounds(localeX,localeY, screenSize[0],screenSize[1]);
+		frame.setBounds(locationX,locationY, screenSize[0],screenSize[1]);
 		// pack sizes the frame to its contents and keeps the location set above.
 		frame.pack();
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -226,12 +226,12 @@ public class Screen{
 		GraphicsDevice gd = GraphicsEnvironment
 		.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 		DisplayMode mode = gd.getDisplayMode();
-		int localeX = mode.getWidth() / 2 - width / 2;
+		int locationX = mode.getWidth() / 2 - width / 2;
 		// A full QR_HEIGHT is subtracted because the two stacked applets make the frame about
 		// twice that tall.
-		int localeY = mode.getHeight() / 2 - height;
+		int locationY = mode.getHeight() / 2 - height;
 
-		frame.setBounds(localeX, localeY, width, height+30);
+		frame.setBounds(locationX, locationY, width, height+30);
 		frame.pack();
 		frame.setVisible(true);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -6,42 +6,42 @@ import qr.Qr;
 
 public class FrontText{
 	Qr qr;
-	String freq = "qr: ver1.0";
+	String title = "qr: ver1.0";
 
 	float w=0;
 
 	int cnt=0;
 	/**
-	 * Character i animates from frame thread[i] to thread2[i], 8 frames, each start 2 frames after
+	 * Character i animates from frame turnStart[i] to turnEnd[i], 8 frames, each start 2 frames after
 	 * the last; the value grows by 43 per frame up to 344.
 	 */
-	int[] thread = new int[]{300,302,304,306,308,310,312,314,316,318,320};
-	int[] thread2 = new int[]{308,310,312,314,316,318,320,322,324,326,328};
+	int[] turnStart = new int[]{300,302,304,306,308,310,312,314,316,318,320};
+	int[] turnEnd = new int[]{308,310,312,314,316,318,320,322,324,326,328};
 	int rot=0;
-	private ArrayList front = new ArrayList();
+	private ArrayList letters = new ArrayList();
 	private boolean reloading = false;
 
 	public FrontText(Qr qr){
 		this.qr = qr;
 		qr.textFont(qr.getMiddleFont(),qr.getMiddleFontSize());
-		for(int i = 0;i < freq.length();i++){
+		for(int i = 0;i < title.length();i++){
 			// Letters start at 70% of the width, 0.7 font sizes above the bottom edge.
 			Word word = new Word(qr,w + qr.width * 0.7f,qr.height-qr.getMiddleFontSize() * 0.7f);
-			word.setKey(freq.charAt(i));
-			front.add(i,word);
-			w += qr.textWidth(freq.charAt(i));
+			word.setKey(title.charAt(i));
+			letters.add(i,word);
+			w += qr.textWidth(title.charAt(i));
 		}
 	}
 
 	public void draw(){
 		if(!reloading){
-			for(int i=0;i<front.size();i++){
-				((Word)front.get(i)).draw();
+			for(int i=0;i<letters.size();i++){
+				((Word)letters.get(i)).draw();
 			}
 			cnt++;
-			for(int i=0;i<front.size();i++){
-				if(cnt > thread[i])	((Word)front.get(i)).setTrad((cnt - thread[i]) * 43);
-				if(cnt > thread2[i]) ((Word)front.get(i)).setTrad(0);
+			for(int i=0;i<letters.size();i++){
+				if(cnt > turnStart[i])	((Word)letters.get(i)).setTrad((cnt - turnStart[i]) * 43);
+				if(cnt > turnEnd[i]) ((Word)letters.get(i)).setTrad(0);
 			}
 			// The cycle repeats every 1001 frames.
 			if(cnt > 1000)cnt = 0;
@@ -58,13 +58,13 @@ public class FrontText{
 		// Rebuilt because positions depend on the current width and font size.
 		reloading = true;
 		w=0;
-		front = new ArrayList();
+		letters = new ArrayList();
 		qr.textFont(qr.getMiddleFont(),qr.getMiddleFontSize());
-		for(int i = 0;i < freq.length();i++){
+		for(int i = 0;i < title.length();i++){
 			Word word = new Word(qr,w + qr.width * 0.7f,qr.height-qr.getMiddleFontSize() * 0.7f);
-			word.setKey(freq.charAt(i));
-			front.add(i,word);
-			w += qr.textWidth(freq.charAt(i));
+			word.setKey(title.charAt(i));
+			letters.add(i,word);
+			w += qr.textWidth(title.charAt(i));
 		}
 	}
 }

@@ -31,10 +31,10 @@ public class Word implements Quantized {
     protected float ry;
     protected float rz;
     private float speed, rad, trad, drad;
-    private int cntr;
+    private int noteCount;
     private int counter;
     private int deathCounter;
-    private int thisportnum;
+    private int numParts;
     private String word;
     protected float alphath;
     protected float alphain = 1;
@@ -58,7 +58,7 @@ public class Word implements Quantized {
 
     protected boolean[] seq = new boolean[seqLength];
 
-    private int flag,pm;
+    private int state,pm;
 
     /**
      * Create a word from a received String.
@@ -77,7 +77,7 @@ public class Word implements Quantized {
         initpos(swf,  mobnum, sendmob);
 
         synth();
-        flag=0;
+        state=0;
     }
 
     /**
@@ -87,7 +87,7 @@ public class Word implements Quantized {
         this.qr=q;
         ix=x;
         iy=y;
-        flag=3;
+        state=3;
     }
     protected void initpos(String swf, int mobnum, int sendmob)
     {//set initial position according to word and rotation direction(pm)
@@ -124,7 +124,7 @@ public class Word implements Quantized {
         int fontSize = qr.getMiddleFontSize();
         // States: 0 fades in and spins in place, 1 orbits after the first note, 2 fades out and
         // dies, 3 shows a typed key.
-        switch(flag)
+        switch(state)
         {
         case 0:
                 //when this words appear
@@ -389,7 +389,7 @@ public class Word implements Quantized {
 
         lineOut = panUnit.output;
         // Kept so destroy can detach the same mixer part.
-        thisportnum = lineOut.getNumParts();
+        numParts = lineOut.getNumParts();
 
         // modify built in sequence pattern
         seq[8] = true;
@@ -402,13 +402,13 @@ public class Word implements Quantized {
         // Maps rx from 0..width onto the pan range -1..1. The centre gives 0.
         pan.input.set(((2 * rx) / qr.width) - 1);
         // Depth changes volume around 0.8. rz=0 gives 0.8. A fading word keeps its fade.
-        if (flag != 2) sampler.setAmp((rz / qr.width) * 0.2 + 0.8f);
+        if (state != 2) sampler.setAmp((rz / qr.width) * 0.2 + 0.8f);
 
         if (seq[seqPos++%seqLength]==true) {//only when sequence value is 1,"note" happens.
             // The first sounding step switches the word from appearing to orbiting, starting the
             // orbit at angle 0.
-            if (flag == 0) {
-                flag = 1;
+            if (state == 0) {
+                state = 1;
                 rad = 0;
             }
             note(now,duration);
@@ -417,10 +417,10 @@ public class Word implements Quantized {
 
     protected void note(int now,int duration) {
         // what will happen in each beat
-        cntr++;
+        noteCount++;
         // The LIFE_NUM-th note still plays but starts the fade-out.
-        if (cntr > (qr.getLIFE_NUM() - 1)) {//start fading out once the word's life is used up
-            flag=2;
+        if (noteCount > (qr.getLIFE_NUM() - 1)) {//start fading out once the word's life is used up
+            state=2;
         }
 
         sampler.play();
@@ -447,7 +447,7 @@ public class Word implements Quantized {
         System.out.println("lineOut: " + lineOut);
         // The word is taken off the mixer and the sequencer before lineOut is cut, so beat is no
         // longer called for it. Afterwards getLineout returns null.
-        Mixer.disconnectOutputFromMixer(useMixerPort, thisportnum);
+        Mixer.disconnectOutputFromMixer(useMixerPort, numParts);
         Sequencer.remove(this);
         lineOut.disconnect();
         lineOut = null;

@@ -96,16 +96,16 @@ public class Mixer
 	/* Finds numChannel adjacent free inputs, marks them used and returns the first one, or -1. */
 	public int searchEmptyPort (int numChannel)
 	{
-		boolean flag = false;
+		boolean free = false;
 		int port = 0;
 		while (port + numChannel <= MIXER_INPUT)
 		{
-			flag = true;
+			free = true;
 			for (int n = 0; n < numChannel; n++)
 			{
-				if (mixerUsedPort[port + n] == true) flag = false;
+				if (mixerUsedPort[port + n] == true) free = false;
 			}
-			if (flag)
+			if (free)
 			{
 				for (int n = 0; n < numChannel; n++)
 					mixerUsedPort[port + n] = true;
@@ -119,14 +119,14 @@ public class Mixer
 	}
 
 	/**
-	 * Only marks inputs portnum to portnum+thisportnum-1 as free. Mixer connections and gains stay
+	 * Only marks inputs firstPort to firstPort+numParts-1 as free. Mixer connections and gains stay
 	 * as they are. A range past MIXER_INPUT is ignored.
 	 */
-	public static void disconnectOutputFromMixer (int portnum, int thisportnum)
+	public static void disconnectOutputFromMixer (int firstPort, int numParts)
 	{
-		if (portnum + thisportnum <= MIXER_INPUT)
+		if (firstPort + numParts <= MIXER_INPUT)
 		{
-			for (int i = portnum; i < portnum + thisportnum; i++)
+			for (int i = firstPort; i < firstPort + numParts; i++)
 				mixerUsedPort[i] = false;
 		}
 		else return;
