@@ -2,7 +2,7 @@ package qr.synth;
 
 import com.softsynth.jsyn.SynthException;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
