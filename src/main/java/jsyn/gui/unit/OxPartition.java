@@ -97,7 +97,7 @@ public class OxPartition extends JComponent
                 //コントロールを押しながら、クリック動作は2分化とする
 				if (e.isControlDown ())
                 {
-					devideStep (i);
+					divideStep (i);
                 }
                 else
                 {
@@ -114,7 +114,7 @@ public class OxPartition extends JComponent
      * Halving keeps the total length. A step of 0.25 becomes two steps of 0.125. The inserted half
      * is always ON with value 1.0, whatever the clicked step held.
      */
-    void devideStep (int i)
+    void divideStep (int i)
     {
 		//クリックされたオブジェクトをを２分化する
         float length = ((OxPartitionData)step.elementAt (i)).length;

@@ -107,7 +107,7 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 	EffectorPlucker ePlucker;
 	EffectorFilter  eFilter;
 	
-	PanCircuit panCurcuit;
+	PanCircuit panCircuit;
 	
 	int EDITOR_WIDTH = 450;
 	int EDITOR_HEIGHT = 80;
@@ -217,8 +217,8 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 		srFilter = new EffectorInsert(true);
 		eFilter.setEffectorInsert(srFilter);
 		
-		panCurcuit = new PanCircuit(this);
-		panCurcuit.start();
+		panCircuit = new PanCircuit(this);
+		panCircuit.start();
 		
 		SynthOutput[] wso = new SynthOutput[NUM_CHANNEL];
 		for(int i = 0;i<NUM_CHANNEL;i++){
@@ -229,9 +229,9 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 		srPlucker.connectInput(wso);
 		
 		srFilter.connectInput(srPlucker.output);
-		panCurcuit.connectInput(srFilter.output);
+		panCircuit.connectInput(srFilter.output);
 
-		output = panCurcuit.getOutput();
+		output = panCircuit.getOutput();
 		
 		UnitTerminal.addSoundUnit("E_SHAPE", this);
 		
@@ -1791,9 +1791,9 @@ public class E_SHAPE extends SoundUnit implements EditListener,
 				owner.panLink = !owner.panLink;
 				setButtonColor(panLinkButton, owner.panLink);
 				if(owner.panLink){
-					owner.panCurcuit.connectPan(owner.player[0].output);
+					owner.panCircuit.connectPan(owner.player[0].output);
 				}else {
-					owner.panCurcuit.disconnectPan();
+					owner.panCircuit.disconnectPan();
 				}
 			}else if(e.getSource() == ampLinkButton){
 				owner.ampLink = !owner.ampLink;
